@@ -1,0 +1,67 @@
+package com.calnolio.platform.runtime._components;
+
+import com.calnolio.actor.ActorAddress;
+import com.calnolio.actor.objectbase.ObjectbaseActor;
+import com.calnolio.actor.objectbase.ObjectbaseActorConfiguration;
+import com.calnolio.app_base.AppContext;
+import com.calnolio.app_base_context.Context;
+import com.calnolio.base.superjava.EnhancedBySuperJava;
+import com.calnolio.base.time.LocalTime;
+import com.calnolio.file.DirectoryPath;
+import com.calnolio.platform.runtime.underthehood.ObjectbaseRegistry;
+import com.calnolio.platform.util.IdSanitizer;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Describes where one objectbase's files live. Both constructors set name to appModelKey, so name
+ * never includes the actor api name.
+ */
+@EnhancedBySuperJava
+final class ObjectbaseStorage {
+  @NotNull private final String name;
+  @NotNull private final DirectoryPath directory;
+
+  ObjectbaseStorage(@NotNull String appModelKey) {
+    this.directory = ((DirectoryPath) Context.get(AppContext.class).get("appBaseDir"))
+                            .directoryPathOf(appModelKey);
+    this.name = appModelKey;
+  }
+
+  ObjectbaseStorage(@NotNull String appModelKey, String actorApiName) {
+    // Layout is appBaseDir/<appModelKey>/<sanitized name>/<hash>. The hash folder keeps apart
+    // names that sanitize to the same id, e.g. "a" gives "97"; negative hashes give names like
+    // "-123".
+    this.directory = ((DirectoryPath) Context.get(AppContext.class).get("appBaseDir"))
+                            // one directory per app model key
+                            .directoryPathOf(appModelKey)
+                            // then one for the sanitized actor api name
+                            .directoryPathOf(IdSanitizer.sanitize(actorApiName))
+                            // and one for the hash code of the unsanitized name
+                            .directoryPathOf(Long.toString(actorApiName.hashCode()))
+        ;
+    this.name = appModelKey;
+  }
+
+  ObjectbaseActorConfiguration createConfiguration(ActorAddress actorAddress) {
+    // Backups run at the fixed local time 22:59:00, and a corrupt database file is ignored instead
+    // of failing creation.
+    return ObjectbaseActorConfiguration.ofFileBased(name, directory)
+                                       .withActorAddress(actorAddress)
+                                       .withFixedBackupTime(LocalTime.of(22, 59, 0))
+                                       .ignoreCorruptDatabaseFile()
+                                       .done();
+  }
+
+  void unregister(ActorAddress actorAddress) {
+    Context.get(ObjectbaseRegistry.class)
+           .unregisterObjectbase(actorAddress);
+  }
+
+  void register(ObjectbaseActor objectbaseActor) {
+    // Registration is recorded together with the directory, but unregister goes by actor address
+    // only.
+    Context.get(ObjectbaseRegistry.class)
+           .registerObjectbase(objectbaseActor, directory);
+  }
+}
