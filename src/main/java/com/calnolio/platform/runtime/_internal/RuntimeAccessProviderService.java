@@ -9,6 +9,7 @@ import com.calnolio.app_base.context_provider.ContextProvider;
 import com.calnolio.base.superjava.EnhancedBySuperJava;
 import com.calnolio.platform.runtime._access.DynamicActorAccessImplementation;
 import com.calnolio.platform.runtime._access.PropertyStoreAccessImplementation;
+import com.calnolio.platform.runtime.underthehood.StageAccess;
 import com.calnolio.platform_api.YouniversalAppsActorApi;
 
 /**
@@ -20,6 +21,7 @@ public final class RuntimeAccessProviderService extends MapBasedAccessProviderSe
     register(YouniversalAppsActorApi.class, this::resolveYouniversalAppsActor);
     register(PropertyStoreAccess.class, PropertyStoreAccessImplementation::new);
     register(DynamicActorAccess.class, DynamicActorAccessImplementation::new);
+    register(StageAccess.class, contextProvider -> new StageAccessImplementation());
   }
 
   private YouniversalAppsActorApi resolveYouniversalAppsActor(ContextProvider contextProvider) {

@@ -6,6 +6,10 @@ import com.calnolio.actor.async.Promise;
 import com.calnolio.actor.async.observe.ObservePromise;
 import com.calnolio.actor.objectbase.ObjectbaseActor;
 import com.calnolio.actor.objectbase.ObjectbaseActorConfiguration;
+import com.calnolio.actor.underthehood.ActorApiContext;
+import com.calnolio.actor.underthehood.CallResult;
+import com.calnolio.actor.underthehood.reader.ArgsReader;
+import com.calnolio.actor.underthehood.writer.ReturnValueWriter;
 import com.calnolio.api.permission.PermissionType;
 import com.calnolio.app_base.context_provider.AppVersion;
 import com.calnolio.app_base_context.Context;
@@ -13,7 +17,10 @@ import com.calnolio.app_descriptor.AppDescriptor;
 import com.calnolio.base.collection.list.IList;
 import com.calnolio.base.collection.list.IListBuilder;
 import com.calnolio.base.collection.list.RList;
+import com.calnolio.base.scotty.Beamable;
+import com.calnolio.base.scotty.underthehood.ValueWriter;
 import com.calnolio.base.superjava.EnhancedBySuperJava;
+import com.calnolio.base.superjava.GeneratedBySuperJava;
 import com.calnolio.platform.model.Node;
 import com.calnolio.platform.model.YouniversalApp;
 import com.calnolio.platform.model.YouniversalAppRoot;
@@ -25,6 +32,8 @@ import com.calnolio.platform_api.Properties;
 import com.calnolio.platform_api.incident.Incident;
 import com.calnolio.platform_api.incident.IncidentType;
 import com.calnolio.platform_api.permission.Permission;
+
+import java.io.IOException;
 
 @EnhancedBySuperJava
 public final class YouniversalAppsObjectbaseActor extends ObjectbaseActor implements YouniversalAppsObjectbaseApi {
@@ -195,5 +204,250 @@ public final class YouniversalAppsObjectbaseActor extends ObjectbaseActor implem
             return Promise.failed(Failure.badRequest("No Youniversal App found with ID " + youniversalAppId + "!"));
         }
         return Promise.of((YouniversalApp) youniversalApp);
+    }
+
+    // ///////////////////////////////////////////////////////////////////////////////
+    // GENERATED CODE. NOT TO BE EDITED BY HAND!
+    // ///////////////////////////////////////////////////////////////////////////////
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    @GeneratedBySuperJava
+    @Override
+    protected com.calnolio.actor.async.Promise<?> loadOperations(
+            final ActorApiContext context) {
+        // Each string ID binds a remote operation to one method. Arguments are read in the order
+        // _YouniversalAppsObjectbaseApiProxy and _PropertiesProxy write them.
+        IListBuilder promises = IListBuilder.of();
+
+        // getProperty
+        promises.inject(context.injectOperation("779,6307/1/1",
+                macroArgs -> {
+                    final ArgsReader argsReader = (ArgsReader) macroArgs;
+                    return CallResult.of(
+                            this.properties().getProperty(argsReader.readLong(), argsReader.readString(), argsReader.readString()),
+                            YouniversalAppsObjectbaseActor::writePropertyValue);
+                }
+            )
+        );
+
+        // setProperty
+        promises.inject(context.injectOperation("779,6307/1/2",
+                macroArgs -> {
+                    final ArgsReader argsReader = (ArgsReader) macroArgs;
+                    return CallResult.of(
+                            this.properties().setProperty(argsReader.readLong(), argsReader.readString(), argsReader.readString(), argsReader.readBeamable(Beamable.class)),
+                            null);
+                }
+            )
+        );
+
+        // removeProperty
+        promises.inject(context.injectOperation("779,6307/1/3",
+                macroArgs -> {
+                    final ArgsReader argsReader = (ArgsReader) macroArgs;
+                    return CallResult.of(
+                            this.properties().removeProperty(argsReader.readLong(), argsReader.readString(), argsReader.readString()),
+                            null);
+                }
+            )
+        );
+
+        // removeNamespace
+        promises.inject(context.injectOperation("779,6307/1/4",
+                macroArgs -> {
+                    final ArgsReader argsReader = (ArgsReader) macroArgs;
+                    return CallResult.of(
+                            this.properties().removeNamespace(argsReader.readLong(), argsReader.readString()),
+                            null);
+                }
+            )
+        );
+
+        // enableVirtualProperties
+        promises.inject(context.injectOperation("779,6307/1/5",
+                macroArgs -> {
+                    final ArgsReader argsReader = (ArgsReader) macroArgs;
+                    return CallResult.of(
+                            this.properties().enableVirtualProperties(argsReader.readLong()),
+                            null);
+                }
+            )
+        );
+
+        // install
+        promises.inject(context.injectOperation("779,6307/2",
+                macroArgs -> {
+                    final ArgsReader argsReader = (ArgsReader) macroArgs;
+                    return CallResult.of(
+                            this.install((AppDescriptor) argsReader.readBeamable(AppDescriptor.class), argsReader.readLong(), (AppVersion) argsReader.readBeamable(AppVersion.class)),
+                            YouniversalAppsObjectbaseActor::writeInstalledAppResult);
+                }
+            )
+        );
+
+        // removeYouniversalApp
+        promises.inject(context.injectOperation("779,6307/3",
+                macroArgs -> {
+                    final ArgsReader argsReader = (ArgsReader) macroArgs;
+                    return CallResult.of(
+                            this.removeYouniversalApp(argsReader.readLong()),
+                            YouniversalAppsObjectbaseActor::writeInstalledAppResult);
+                }
+            )
+        );
+
+        // updateAppVersion
+        promises.inject(context.injectOperation("779,6307/4",
+                macroArgs -> {
+                    final ArgsReader argsReader = (ArgsReader) macroArgs;
+                    return CallResult.of(
+                            this.updateAppVersion((InstalledYouniversalApp) argsReader.readBeamable(InstalledYouniversalApp.class), (AppVersion) argsReader.readBeamable(AppVersion.class)),
+                            null);
+                }
+            )
+        );
+
+        // markAppAsBroken
+        promises.inject(context.injectOperation("779,6307/5",
+                macroArgs -> {
+                    final ArgsReader argsReader = (ArgsReader) macroArgs;
+                    return CallResult.of(
+                            this.markAppAsBroken((InstalledYouniversalApp) argsReader.readBeamable(InstalledYouniversalApp.class)),
+                            null);
+                }
+            )
+        );
+
+        // addIncident
+        promises.inject(context.injectOperation("779,6307/6",
+                macroArgs -> {
+                    final ArgsReader argsReader = (ArgsReader) macroArgs;
+                    return CallResult.of(
+                            this.addIncident(argsReader.readLong(), (Incident) argsReader.readBeamable(Incident.class), argsReader.readString()),
+                            null);
+                }
+            )
+        );
+
+        // removeIncident
+        promises.inject(context.injectOperation("779,6307/7",
+                macroArgs -> {
+                    final ArgsReader argsReader = (ArgsReader) macroArgs;
+                    return CallResult.of(
+                            this.removeIncident(argsReader.readLong(), (Incident) argsReader.readBeamable(Incident.class), argsReader.readString()),
+                            null);
+                }
+            )
+        );
+
+        // installedApps
+        promises.inject(context.injectObserveListOperation("779,6307/8",
+                macroArgs -> {
+                    return this.installedApps();
+                },
+                YouniversalAppsObjectbaseActor::writeInstalledAppValue)
+        );
+
+        // getInstalledApp
+        promises.inject(context.injectOperation("779,6307/9",
+                macroArgs -> {
+                    final ArgsReader argsReader = (ArgsReader) macroArgs;
+                    return CallResult.of(
+                            this.getInstalledApp(argsReader.readLong()),
+                            YouniversalAppsObjectbaseActor::writeInstalledAppResult);
+                }
+            )
+        );
+
+        // getIncidents
+        promises.inject(context.injectOperation("779,6307/10",
+                macroArgs -> {
+                    final ArgsReader argsReader = (ArgsReader) macroArgs;
+                    return CallResult.of(
+                            this.getIncidents(argsReader.readLong()),
+                            YouniversalAppsObjectbaseActor::writeIncidents);
+                }
+            )
+        );
+
+        // getIncidents of one type
+        promises.inject(context.injectOperation("779,6307/11",
+                macroArgs -> {
+                    final ArgsReader argsReader = (ArgsReader) macroArgs;
+                    return CallResult.of(
+                            this.getIncidents(argsReader.readLong(), (IncidentType) argsReader.readBeamable(IncidentType.class)),
+                            YouniversalAppsObjectbaseActor::writeIncidents);
+                }
+            )
+        );
+
+        // getPermissionsForApp
+        promises.inject(context.injectObserveListOperation("779,6307/12",
+                macroArgs -> {
+                    final ArgsReader argsReader = (ArgsReader) macroArgs;
+                    return this.getPermissionsForApp(argsReader.readLong());
+                },
+                YouniversalAppsObjectbaseActor::writePermission)
+        );
+
+        // addAppPermission
+        promises.inject(context.injectOperation("779,6307/13",
+                macroArgs -> {
+                    final ArgsReader argsReader = (ArgsReader) macroArgs;
+                    return CallResult.of(
+                            this.addAppPermission(argsReader.readLong(), argsReader.readString(), argsReader.readString(), (PermissionType) argsReader.readBeamable(PermissionType.class)),
+                            null);
+                }
+            )
+        );
+
+        return promiseOfAll(promises.build());
+    }
+
+    @GeneratedBySuperJava
+    @SuppressWarnings({"unused", "unchecked"})
+    private static void writePropertyValue(final Beamable result,
+            final ReturnValueWriter output) throws IOException {
+        output.writeBeamable(result);
+    }
+
+    @GeneratedBySuperJava
+    @SuppressWarnings({"unused", "unchecked"})
+    private static void writeInstalledAppResult(
+            final InstalledYouniversalApp result,
+            final ReturnValueWriter output) throws IOException {
+        output.writeBeamable(result);
+    }
+
+    @GeneratedBySuperJava
+    @SuppressWarnings({"unused", "unchecked"})
+    private static void writeInstalledAppValue(
+            final ValueWriter output,
+            final InstalledYouniversalApp value) throws IOException {
+        output.writeBeamable(value);
+    }
+
+    @GeneratedBySuperJava
+    @SuppressWarnings({"unused", "unchecked"})
+    private static void writeIncidents(
+            final IList<Incident> result,
+            final ReturnValueWriter output) throws IOException {
+        output.writeBeamable(result, YouniversalAppsObjectbaseActor::writeIncident);
+    }
+
+    @GeneratedBySuperJava
+    @SuppressWarnings({"unused", "unchecked"})
+    private static void writeIncident(
+            final ValueWriter output,
+            final Incident value) throws IOException {
+        output.writeBeamable(value);
+    }
+
+    @GeneratedBySuperJava
+    @SuppressWarnings({"unused", "unchecked"})
+    private static void writePermission(
+            final ValueWriter output,
+            final Permission value) throws IOException {
+        output.writeBeamable(value);
     }
 }

@@ -18,17 +18,17 @@ import org.jetbrains.annotations.NotNull;
  * never includes the actor api name.
  */
 @EnhancedBySuperJava
-final class ObjectbaseStorage {
+final class ObjectbaseActorTracker {
   @NotNull private final String name;
   @NotNull private final DirectoryPath directory;
 
-  ObjectbaseStorage(@NotNull String appModelKey) {
+  ObjectbaseActorTracker(@NotNull String appModelKey) {
     this.directory = ((DirectoryPath) Context.get(AppContext.class).get("appBaseDir"))
                             .directoryPathOf(appModelKey);
     this.name = appModelKey;
   }
 
-  ObjectbaseStorage(@NotNull String appModelKey, String actorApiName) {
+  ObjectbaseActorTracker(@NotNull String appModelKey, String actorApiName) {
     // Layout is appBaseDir/<appModelKey>/<sanitized name>/<hash>. The hash folder keeps apart
     // names that sanitize to the same id, e.g. "a" gives "97"; negative hashes give names like
     // "-123".
@@ -43,7 +43,7 @@ final class ObjectbaseStorage {
     this.name = appModelKey;
   }
 
-  ObjectbaseActorConfiguration createConfiguration(ActorAddress actorAddress) {
+  ObjectbaseActorConfiguration configurationFor(ActorAddress actorAddress) {
     // Backups run at the fixed local time 22:59:00, and a corrupt database file is ignored instead
     // of failing creation.
     return ObjectbaseActorConfiguration.ofFileBased(name, directory)
@@ -53,12 +53,12 @@ final class ObjectbaseStorage {
                                        .done();
   }
 
-  void unregister(ActorAddress actorAddress) {
+  void release(ActorAddress actorAddress) {
     Context.get(ObjectbaseRegistry.class)
            .unregisterObjectbase(actorAddress);
   }
 
-  void register(ObjectbaseActor objectbaseActor) {
+  void track(ObjectbaseActor objectbaseActor) {
     // Registration is recorded together with the directory, but unregister goes by actor address
     // only.
     Context.get(ObjectbaseRegistry.class)

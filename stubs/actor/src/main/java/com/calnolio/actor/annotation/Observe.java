@@ -1,0 +1,6 @@
+// Stand-in: gives an API method its operation number; the generated code carries the ids itself.
+package com.calnolio.actor.annotation;
+
+public @interface Observe {
+    int value();
+}

@@ -1,0 +1,5 @@
+// Stand-in: a beamable value that never changes.
+package com.calnolio.base.scotty;
+
+public interface DeeplyImmutableBeamable extends Beamable {
+}
