@@ -226,7 +226,7 @@ public final class YouniversalAppsActor extends Actor
         // The component is taken out of loadedComponents before it is unloaded, so a second stop
         // for the same key fails with notFound. The cast assumes that only dynamic components are
         // stored under an actorId.
-        final LoadedDynamicActorComponent<?> dynamicActorComponent = (LoadedDynamicActorComponent<?>)loadedComponents.remove(appRootObjectId, componentId, actorId);
+        final AbstractLoadedDynamicActorComponent<?, ?> dynamicActorComponent = (AbstractLoadedDynamicActorComponent<?, ?>)loadedComponents.remove(appRootObjectId, componentId, actorId);
         if (dynamicActorComponent == null) {
             return Promise.failed(Failure.notFound("No dynamic actor found for app '" + appRootObjectId + "' with component '" + componentId + "' and actorId '" + actorId + "'."));
         }

@@ -88,10 +88,11 @@ public final class YouniversalAppRoot extends PersistentBeamableObject {
      *             the rootObjectId is known.
      */
     public void refreshInstalledApps(IList<InstalledYouniversalApp> apps) {
-        // Entries equal to the given values are removed. Each is then replaced by a fresh snapshot
-        // built from its node, so every appRootObjectId must map to a YouniversalApp in nodes.
-        installedApps.extractAll(apps);
+        // The entries of the given values' apps are removed, also where they show an older state
+        // than the given value. Each is then replaced by a fresh snapshot built from its node, so
+        // every appRootObjectId must map to a YouniversalApp in nodes.
         for (InstalledYouniversalApp app : apps) {
+            installedApps.extractAll(installedApps.filter(it -> it.appRootObjectId() == app.appRootObjectId()));
             YouniversalApp uniApp = (YouniversalApp) nodes.get(app.appRootObjectId());
             installedApps.inject(uniApp.installedYouniversalApp());
         }

@@ -28,11 +28,11 @@ public final class DynamicActorAccessImplementation implements DynamicActorAcces
     @Override
     public <T extends DeeplyImmutableBeamable> Promise<Void> startDynamicActor(@NotNull String actorInstanceId, @NotNull String componentId, @Nullable T parameter) {
         // The app oid is read from the context on every call, not cached at construction.
-        return actorApi.startDynamicActor(appContext.getYouniversalAppOid(), actorInstanceId, componentId, parameter);
+        return actorApi.startDynamicActor(appContext.getYouniversalAppOid(), componentId, actorInstanceId, parameter);
     }
 
     @Override
     public Promise<Void> stopDynamicActor(@NotNull String actorInstanceId, @NotNull String componentId) {
-        return actorApi.stopDynamicActor(appContext.getYouniversalAppOid(), actorInstanceId, componentId);
+        return actorApi.stopDynamicActor(appContext.getYouniversalAppOid(), componentId, actorInstanceId);
     }
 }

@@ -21,6 +21,8 @@ import org.jetbrains.annotations.NotNull;
 final class ObjectbaseActorTracker {
   @NotNull private final String name;
   @NotNull private final DirectoryPath directory;
+  // Looked up while the app's context is there; unloading runs without it.
+  @NotNull private final ObjectbaseRegistry registry = Context.get(ObjectbaseRegistry.class);
 
   ObjectbaseActorTracker(@NotNull String appModelKey) {
     this.directory = ((DirectoryPath) Context.get(AppContext.class).get("appBaseDir"))
@@ -54,14 +56,12 @@ final class ObjectbaseActorTracker {
   }
 
   void release(ActorAddress actorAddress) {
-    Context.get(ObjectbaseRegistry.class)
-           .unregisterObjectbase(actorAddress);
+    registry.unregisterObjectbase(actorAddress);
   }
 
   void track(ObjectbaseActor objectbaseActor) {
     // Registration is recorded together with the directory, but unregister goes by actor address
     // only.
-    Context.get(ObjectbaseRegistry.class)
-           .registerObjectbase(objectbaseActor, directory);
+    registry.registerObjectbase(objectbaseActor, directory);
   }
 }

@@ -174,6 +174,7 @@ public final class YouniversalAppsObjectbaseActor extends ObjectbaseActor implem
             } catch (IllegalArgumentException e) {
                 // mark the app as broken if there is no descriptor for it in the cache
                 youniversalApp.markAsBroken();
+                updatedInstalledApps.inject(installedApp);
                 continue;
             }
             // Only a strictly newer cached version triggers an update; an equal or older cached
