@@ -57,6 +57,10 @@ public final class LogEntryPublisher implements Publisher<ProcessLogItem> {
     for (int i = 0; i < amount; i++) {
       if (!items.isEmpty()) {
         subscriber.handleNext(items.remove());
+        if (closed && items.isEmpty()) {
+          complete();
+          return;
+        }
       } else {
         if (closed) {
           complete();
