@@ -168,7 +168,8 @@ public final class YouniversalAppsActor extends Actor
                 updatePromise = updatePromise
                         .thenAwait(() -> unloadApp(app))
                         .thenAwait(() -> startActors(app, newVersion))
-                        .thenAwait(() -> runUpdateEntryPoint(app, newVersion))
+                        .thenAwait(() -> objectbaseApi.getInstalledApp(appRootObjectId))
+                        .thenAwait(current -> runUpdateEntryPoint(current, newVersion))
                         .thenAwait(() -> objectbaseApi.updateAppVersion(app, newVersion));
             }
             return updatePromise;
