@@ -38,12 +38,12 @@ public final class TestApps {
         return AppVersion.of(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
     }
 
-    /** Every kind of component, with entry points for the majors 1 to 3 and an update script from 2 on. */
+    /** Every kind of component, with entry points for the majors 1 to 3 (the update script from 2 on). */
     public static final class Full implements AppDescriptorService {
         @Override
         public AppDescriptor providedAppDescriptor() {
             return app(FULL, "3.0.0",
-                    component("install", ComponentType.INSTALLATION, InstallScript.class.getName(), "1.0.0"),
+                    component("install", ComponentType.INSTALLATION, InstallScript.class.getName(), "1.0.0", "2.0.0", "3.0.0"),
                     component("main", ComponentType.ACTOR, MainActor.class.getName(), "1.0.0", "2.0.0", "3.0.0"),
                     component("store", ComponentType.OBJECTBASE, StoreActor.class.getName(), "1.0.0", "2.0.0", "3.0.0"),
                     component("echo", ComponentType.WORKER, EchoWorker.class.getName(), "1.0.0", "2.0.0", "3.0.0"),
