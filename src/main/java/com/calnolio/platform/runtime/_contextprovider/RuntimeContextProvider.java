@@ -19,11 +19,12 @@ import org.jetbrains.annotations.NotNull;
 @EnhancedBySuperJava
 public final class RuntimeContextProvider implements ContextProvider {
   private final AppContextImplementation appContext;
-  private final AppDescriptor appDescriptor;
 
+  /**
+   * Nothing asks for the app's descriptor, so only its context is kept.
+   */
   public RuntimeContextProvider(AppContextImplementation appContext, AppDescriptor appDescriptor) {
     this.appContext = appContext;
-    this.appDescriptor = appDescriptor;
   }
 
   @NotNull

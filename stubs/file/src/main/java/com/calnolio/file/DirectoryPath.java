@@ -34,16 +34,6 @@ public class DirectoryPath {
     }
 
     @Override
-    public boolean equals(Object o) {
-        return o instanceof DirectoryPath && ((DirectoryPath) o).path.equals(path);
-    }
-
-    @Override
-    public int hashCode() {
-        return path.hashCode();
-    }
-
-    @Override
     public String toString() {
         return path.toString();
     }

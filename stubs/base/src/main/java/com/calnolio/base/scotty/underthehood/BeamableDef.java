@@ -5,29 +5,24 @@ import com.calnolio.base.scotty.BeamId;
 import com.calnolio.base.scotty.BeamInfo;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 public final class BeamableDef<T> {
     final BeamInfo<T> beamInfo;
-    final String name;
-    final List<String> fields = new ArrayList<>();
-    BeamId superClass;
     ObjectReader<? extends T> reader;
     ObjectWriter writer;
 
-    BeamableDef(BeamInfo<T> beamInfo, String name) {
+    BeamableDef(BeamInfo<T> beamInfo) {
         this.beamInfo = beamInfo;
-        this.name = name;
     }
 
+    /**
+     * The format is sequential, so the superclass and the fields are only named here.
+     */
     public BeamableDef<T> superClass(BeamId superClass) {
-        this.superClass = superClass;
         return this;
     }
 
     public BeamableDef<T> field(int version, String fieldName, Type type) {
-        fields.add(fieldName);
         return this;
     }
 

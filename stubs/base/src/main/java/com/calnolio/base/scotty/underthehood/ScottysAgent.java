@@ -13,6 +13,6 @@ public interface ScottysAgent {
     }
 
     static <T> BeamableDef<T> register(BeamInfo<T> beamInfo, String name) {
-        return new BeamableDef<>(beamInfo, name);
+        return new BeamableDef<>(beamInfo);
     }
 }
