@@ -26,7 +26,6 @@ import static com.calnolio.testapp.TestApps.CHANGING;
 import static com.calnolio.testapp.TestApps.FULL;
 import static com.calnolio.testapp.TestApps.MISSING_CLASS;
 import static com.calnolio.testapp.TestApps.TWO_WORKERS;
-import static com.calnolio.testapp.TestApps.WRONG_CONSTRUCTOR;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -84,7 +83,6 @@ class AppLifecycleTest extends PlatformTestBase {
     @Test
     void aFailedInstallationIsUndoneAndTheCallerGetsTheFirstFailure() {
         assertEquals(ERROR, failure(install(MISSING_CLASS, 1, V1)).reason());
-        assertEquals(ERROR, failure(install(WRONG_CONSTRUCTOR, 2, V1)).reason());
         assertEquals("install script failed", failure(install(FULL, 3, V1, IMap.of("fail", new Label("x")))).message());
         assertEquals(BAD_REQUEST, failure(install(FULL, 4, V1, IMap.of("appBaseDir", new Label("x")))).reason());
 

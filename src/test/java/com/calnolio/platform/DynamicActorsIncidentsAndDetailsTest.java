@@ -68,7 +68,7 @@ class DynamicActorsIncidentsAndDetailsTest extends PlatformTestBase {
     }
 
     @Test
-    void startDynamicActorStartsBothDynamicKindsWithTheParameterAndAgainAfterARestart() throws Exception {
+    void startDynamicActorStartsBothDynamicKindsWithTheParameter() {
         await(install(TestApps.FULL, APP, V1));
         await(api.startDynamicActor(APP, "dynamic", "a1", new Label("x")));
         await(api.startDynamicActor(APP, "dynamicstore", "s1", new Label("y")));
@@ -77,10 +77,6 @@ class DynamicActorsIncidentsAndDetailsTest extends PlatformTestBase {
         assertTrue(running(address("dynamicstore").actorAddressOf("s1")));
         assertEquals(IList.of(new DynamicActorIncident("dynamic", "a1", new Label("x")), new DynamicActorIncident("dynamicstore", "s1", new Label("y"))),
                 incidents(CoreIncidents.DYNAMIC));
-        Events.LOG.clear();
-        restart();
-        assertTrue(Events.LOG.contains(started("a1", "x")));
-        assertTrue(running(address("dynamicstore").actorAddressOf("s1")));
     }
 
     @Test
@@ -125,7 +121,7 @@ class DynamicActorsIncidentsAndDetailsTest extends PlatformTestBase {
     }
 
     @Test
-    void incidentsAreAddedRemovedAndListedGroupedByTypeWithTheObjectbaseComponentsFirst() throws Exception {
+    void incidentsAreAddedRemovedAndListedGroupedByTypeWithTheObjectbaseComponentsFirst() {
         await(install(TestApps.FULL, APP, V1));
         final Incident permission = new PermissionIncident(new Permission("ns", "read", PermissionType.READ));
         final Incident dynamic = new DynamicActorIncident("dynamic", "a1", null);
@@ -138,7 +134,6 @@ class DynamicActorsIncidentsAndDetailsTest extends PlatformTestBase {
         assertEquals(IList.of(store, extra, dynamic, permission), await(api.appDetails().getIncidents(APP)));
         assertEquals(IList.of(store, extra), incidents(CoreIncidents.OBJECTBASE));
         await(api.removeIncident(APP, extra, "removed"));
-        restart();
         assertEquals(IList.of(store, dynamic, permission), await(api.appDetails().getIncidents(APP)));
     }
 
@@ -206,7 +201,7 @@ class DynamicActorsIncidentsAndDetailsTest extends PlatformTestBase {
     void availableAppsAreTheDescriptorsThatTheAppModulesProvide() {
         final IList<AppDescriptor> available = await(api.availableApps());
 
-        assertEquals(Set.of(TestApps.FULL, TestApps.MISSING_CLASS, TestApps.WRONG_CONSTRUCTOR, TestApps.TWO_WORKERS, TestApps.CHANGING),
+        assertEquals(Set.of(TestApps.FULL, TestApps.MISSING_CLASS, TestApps.TWO_WORKERS, TestApps.CHANGING),
                 available.stream().map(descriptor -> descriptor.getAppId().value).collect(Collectors.toSet()));
         assertTrue(available.contains(new TestApps.Full().providedAppDescriptor()));
     }

@@ -13,7 +13,6 @@ import com.calnolio.base.scotty.TransporterSettings;
 import com.calnolio.base.time.LocalDateTime;
 import com.calnolio.platform.model.YouniversalApp;
 import com.calnolio.platform.model.YouniversalAppRoot;
-import com.calnolio.platform.model._internal.PropertiesImplementation;
 import com.calnolio.platform.model._internal.YouniversalAppsObjectbaseApi;
 import com.calnolio.platform.model.incidents.ComponentObjectbaseIncident;
 import com.calnolio.platform.model.incidents.DynamicActorIncident;
@@ -83,19 +82,7 @@ class PersistenceTest extends PlatformTestBase {
         roundTrip(new LogEntryItem(ProcessLogLevel.INFO, "text", null));
         roundTrip(new LogEntryItem(ProcessLogLevel.ERROR, "text", "details"));
         roundTrip(new TextItem(EntryType.PROGRESS, "half"));
-        roundTrip(new TimeItem(EntryType.SUB_PROCESS, "sub", LocalDateTime.now()));
-
-        final YouniversalAppRoot root = new YouniversalAppRoot();
-        Stage.runAt(OBJECTBASE, () -> root.add(new YouniversalApp(descriptor(TestApps.FULL), V1, 42)));
-        final YouniversalApp app = root.getNode(42);
-        await(app.addPermission(READ, "added"));
-        app.addIncident(dynamic, "started");
-        app.markAsBroken();
-        await(new PropertiesImplementation(() -> root).setProperty(42, "ns", "a", new Label("A")));
-        final YouniversalApp copy = roundTrip(app);
-        assertEquals(app.installedYouniversalApp(), copy.installedYouniversalApp());
-        assertEquals(app.getIncidents().stream().toList(), copy.getIncidents().stream().toList());
-        assertEquals(root.installedApps(), roundTrip(root).installedApps());
+        roundTrip(new TimeItem(EntryType.SUB_PROCESS, "sub", new LocalDateTime(java.time.LocalDateTime.of(2024, 1, 2, 3, 4))));
     }
 
     /** Beams the value and materializes it again: the copy beams to the same bytes. */

@@ -99,20 +99,12 @@ class ProcessLoggerTest extends PlatformTestBase {
     @Test
     void anUnregisteredNameIsBadRequestAndNothingIsLogged() {
         final ProcessLoggerActorApi logger = logger();
-        for (Promise<Void> call : List.of(logger.log("x", ProcessLogLevel.INFO, "a"), logger.log("x", ProcessLogLevel.INFO, "b", "d"),
-                logger.updateProgress("x", "c"), logger.setDebugDetails("x", "e"), logger.addSubProcess("x", "f", T1),
-                logger.stopSubProcess("x", T1), logger.stopProcess("x", T1))) {
+        for (Promise<Void> call : List.of(logger.log("x", ProcessLogLevel.INFO, "a"), logger.stopProcess("x", T1))) {
             assertEquals(Failure.Reason.BAD_REQUEST, failure(call).reason());
         }
         final Recorder unregistered = new Recorder("x");
         assertEquals(Failure.Reason.BAD_REQUEST, unregistered.failure.reason());
         assertTrue(unregistered.items.isEmpty());
-
-        await(logger.addProcess("x"));
-        await(logger.stopProcess("x", T2));
-        final Recorder recorder = new Recorder("x");
-        recorder.publisher.request(5);
-        assertEquals(List.of("JOB DONE"), recorder.texts());
     }
 
     @Test

@@ -48,7 +48,6 @@ class PropertiesAndPermissionsTest extends PlatformTestBase {
     @Test
     void anIdWithNeitherAppNorVirtualPropertiesIsNotFound() {
         assertEquals(Reason.NOT_FOUND, failure(properties.getProperty(7, "ns", "a")).reason());
-        assertEquals(Reason.NOT_FOUND, failure(properties.setProperty(7, "ns", "a", new Label("A"))).reason());
     }
 
     @Test

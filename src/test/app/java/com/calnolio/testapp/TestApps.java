@@ -17,7 +17,6 @@ import java.util.Arrays;
 public final class TestApps {
     public static final String FULL = "app://calnolio.test/full";
     public static final String MISSING_CLASS = "app://calnolio.test/missing-class";
-    public static final String WRONG_CONSTRUCTOR = "app://calnolio.test/wrong-constructor";
     public static final String TWO_WORKERS = "app://calnolio.test/two-workers";
     /** Its id and version come from the system properties testapp.changing.id and testapp.changing.version. */
     public static final String CHANGING = "app://calnolio.test/changing";
@@ -57,14 +56,6 @@ public final class TestApps {
         @Override
         public AppDescriptor providedAppDescriptor() {
             return app(MISSING_CLASS, "1.0.0", component("main", ComponentType.ACTOR, "com.calnolio.testapp.NoSuchActor", "1.0.0"));
-        }
-    }
-
-    /** An ACTOR whose class has no constructor taking an ActorAddress. */
-    public static final class WrongConstructor implements AppDescriptorService {
-        @Override
-        public AppDescriptor providedAppDescriptor() {
-            return app(WRONG_CONSTRUCTOR, "1.0.0", component("main", ComponentType.ACTOR, StoreActor.class.getName(), "1.0.0"));
         }
     }
 

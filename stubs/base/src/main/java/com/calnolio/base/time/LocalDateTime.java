@@ -6,8 +6,4 @@ import com.calnolio.base.scotty.BeamableParticle;
 
 public record LocalDateTime(java.time.LocalDateTime value) implements BeamableParticle {
     public static final BeamInfo<LocalDateTime> BEAM_INFO = BeamInfo.of(LocalDateTime.class, 1, 3);
-
-    public static LocalDateTime now() {
-        return new LocalDateTime(java.time.LocalDateTime.now());
-    }
 }

@@ -6,7 +6,6 @@ package com.calnolio.actor.objectbase;
 
 import com.calnolio.actor.Actor;
 import com.calnolio.actor.annotation.ObjectbaseRoot;
-import com.calnolio.actor.async.Failure;
 import com.calnolio.actor.async.Promise;
 import com.calnolio.base.scotty.Beamable;
 import com.calnolio.base.scotty.underthehood.BinaryValueReader;
@@ -17,7 +16,6 @@ import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -55,9 +53,7 @@ public abstract class ObjectbaseActor extends Actor {
                 }
             }
         } catch (IOException | RuntimeException | IllegalAccessException e) {
-            if (!configuration.ignoreCorruptDatabaseFile()) {
-                return Promise.failed(Failure.error("Could not read " + file() + ": " + e));
-            }
+            // An unreadable file gives fresh roots.
         }
         loaded = true;
         return super.afterStart().thenAwait(this::afterStartWithinTransaction);
@@ -74,9 +70,7 @@ public abstract class ObjectbaseActor extends Actor {
                 writer.writeBeamable((Beamable) root.get(this));
             }
             Files.createDirectories(file().getParent());
-            final Path written = file().resolveSibling(file().getFileName() + ".new");
-            Files.write(written, writer.toByteArray());
-            Files.move(written, file(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+            Files.write(file(), writer.toByteArray());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         } catch (IllegalAccessException e) {

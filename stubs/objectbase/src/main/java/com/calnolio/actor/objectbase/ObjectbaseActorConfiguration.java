@@ -5,11 +5,10 @@ import com.calnolio.actor.ActorAddress;
 import com.calnolio.base.time.LocalTime;
 import com.calnolio.file.DirectoryPath;
 
-public record ObjectbaseActorConfiguration(String name, DirectoryPath directory, ActorAddress actorAddress,
-                                           LocalTime backupTime, boolean ignoreCorruptDatabaseFile) {
+public record ObjectbaseActorConfiguration(String name, DirectoryPath directory, ActorAddress actorAddress) {
 
     public static Builder ofFileBased(String name, DirectoryPath directory) {
-        return new Builder(new ObjectbaseActorConfiguration(name, directory, ActorAddress.of(name), null, false));
+        return new Builder(new ObjectbaseActorConfiguration(name, directory, null));
     }
 
     public static final class Builder {
@@ -20,23 +19,21 @@ public record ObjectbaseActorConfiguration(String name, DirectoryPath directory,
         }
 
         public Builder withActorAddress(ActorAddress address) {
-            final ObjectbaseActorConfiguration c = configuration;
-            configuration = new ObjectbaseActorConfiguration(c.name, c.directory, address, c.backupTime, c.ignoreCorruptDatabaseFile);
+            configuration = new ObjectbaseActorConfiguration(configuration.name, configuration.directory, address);
             return this;
         }
 
         /**
-         * The backup time is only kept.
+         * The backup time is not used.
          */
         public Builder withFixedBackupTime(LocalTime time) {
-            final ObjectbaseActorConfiguration c = configuration;
-            configuration = new ObjectbaseActorConfiguration(c.name, c.directory, c.actorAddress, time, c.ignoreCorruptDatabaseFile);
             return this;
         }
 
+        /**
+         * An unreadable file always gives fresh roots.
+         */
         public Builder ignoreCorruptDatabaseFile() {
-            final ObjectbaseActorConfiguration c = configuration;
-            configuration = new ObjectbaseActorConfiguration(c.name, c.directory, c.actorAddress, c.backupTime, true);
             return this;
         }
 

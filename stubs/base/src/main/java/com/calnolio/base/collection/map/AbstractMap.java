@@ -1,4 +1,4 @@
-// Stand-in: the insertion-ordered map behind IMap and WMap, compared by its entries.
+// Stand-in: the insertion-ordered map behind IMap and WMap.
 package com.calnolio.base.collection.map;
 
 import com.calnolio.base.collection.iterate.ObjectIterable;
@@ -42,20 +42,5 @@ abstract class AbstractMap<K, V> implements RMap<K, V> {
     @Override
     public Iterator<Entry<K, V>> iterator() {
         return entries.entrySet().stream().map(e -> new Entry<>(e.getKey(), e.getValue())).iterator();
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof AbstractMap && ((AbstractMap<?, ?>) o).entries.equals(entries);
-    }
-
-    @Override
-    public int hashCode() {
-        return entries.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return entries.toString();
     }
 }

@@ -5,6 +5,6 @@ import com.calnolio.base.collection.list.IList;
 
 public record SetChangeEvent<T>(Type type, IList<T> oldElements) {
     public enum Type {
-        INJECT, EXTRACT
+        EXTRACT
     }
 }

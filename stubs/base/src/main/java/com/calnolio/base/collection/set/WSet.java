@@ -1,4 +1,4 @@
-// Stand-in: a mutable set that tells its listeners of each element that joins or leaves.
+// Stand-in: a mutable set that tells its listeners of each element that leaves it.
 package com.calnolio.base.collection.set;
 
 import com.calnolio.base.collection.list.IList;
@@ -19,9 +19,7 @@ public final class WSet<T> implements RSet<T> {
     }
 
     public void inject(T element) {
-        if (elements.add(element)) {
-            fire(new SetChangeEvent<>(SetChangeEvent.Type.INJECT, IList.of()));
-        }
+        elements.add(element);
     }
 
     public void extract(T element) {

@@ -33,7 +33,7 @@ public final class BinaryValueReader implements ValueReader {
 
     @Override
     public String readString() throws IOException {
-        return tag() == NULL ? null : new String(readBytes(STRING), StandardCharsets.UTF_8);
+        return new String(readBytes(STRING), StandardCharsets.UTF_8);
     }
 
     @Override
