@@ -91,6 +91,17 @@ class AppLifecycleTest extends PlatformTestBase {
     }
 
     @Test
+    void installingAnInstalledIdAgainIsUndoneAndTheRecordsAgreeAcrossARestart() throws IOException {
+        await(install(FULL, 7, V1));
+        assertTrue(failure(install(FULL, 7, V1)).message().contains("Key 7 is already present"));
+
+        assertEquals(List.of(), installed());
+        assertEquals(BAD_REQUEST, failure(api.appDetails().getInstalledApp(7)).reason());
+        restart();
+        assertEquals(List.of(), installed());
+    }
+
+    @Test
     void uninstallRemovesTheRecordAndStopsTheComponentsObjectbaseAndWorkers() {
         await(install(FULL, 42, V1));
         echo(42);

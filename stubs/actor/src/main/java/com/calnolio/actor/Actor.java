@@ -48,6 +48,12 @@ public abstract class Actor {
     protected void afterRun() {
     }
 
+    /**
+     * Called by the stage when an operation of this actor has thrown, before its caller hears of it.
+     */
+    protected void afterFailedOperation() {
+    }
+
     protected Promise<?> promiseOfAll(IList<? extends Promise<?>> promises) {
         return Promise.ofAll(promises);
     }

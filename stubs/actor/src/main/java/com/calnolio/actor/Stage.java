@@ -179,6 +179,7 @@ public final class Stage {
             try {
                 result.complete(handler.handle(channel));
             } catch (IOException | RuntimeException e) {
+                actor.afterFailedOperation();
                 result.fail(Failure.of(e));
             }
         };

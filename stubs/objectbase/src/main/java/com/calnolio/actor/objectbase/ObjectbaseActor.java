@@ -1,7 +1,8 @@
 // Stand-in: an actor whose @ObjectbaseRoot fields persist in one file in the configured directory.
 // At start it reads them back if the file is there, then runs afterStartWithinTransaction; each
-// time its code has returned, and so at stop, it writes them. The root fields are set by
-// reflection, so their package must be open to this module.
+// time its code has returned, and so at stop, it writes them. An operation that throws reads them
+// back, as they were before it. The root fields are set by reflection, so their package must be
+// open to this module.
 package com.calnolio.actor.objectbase;
 
 import com.calnolio.actor.Actor;
@@ -45,6 +46,20 @@ public abstract class ObjectbaseActor extends Actor {
 
     @Override
     protected Promise<Void> afterStart() {
+        readRoots();
+        loaded = true;
+        return super.afterStart().thenAwait(this::afterStartWithinTransaction);
+    }
+
+    /**
+     * An operation that threw is undone: the file still holds the roots as they were before it.
+     */
+    @Override
+    protected void afterFailedOperation() {
+        readRoots();
+    }
+
+    private void readRoots() {
         try {
             if (Files.exists(file())) {
                 final BinaryValueReader reader = new BinaryValueReader(Files.readAllBytes(file()));
@@ -53,10 +68,8 @@ public abstract class ObjectbaseActor extends Actor {
                 }
             }
         } catch (IOException | RuntimeException | IllegalAccessException e) {
-            // An unreadable file gives fresh roots.
+            // An unreadable file leaves the roots as they are: fresh ones at start.
         }
-        loaded = true;
-        return super.afterStart().thenAwait(this::afterStartWithinTransaction);
     }
 
     @Override
