@@ -10,7 +10,6 @@ import com.calnolio.base.collection.list.RList;
 import com.calnolio.base.scotty.Beamable;
 import com.calnolio.base.scotty.Scotty;
 import com.calnolio.base.scotty.TransporterSettings;
-import com.calnolio.base.time.LocalDateTime;
 import com.calnolio.platform.model.YouniversalApp;
 import com.calnolio.platform.model.YouniversalAppRoot;
 import com.calnolio.platform.model._internal.YouniversalAppsObjectbaseApi;
@@ -82,7 +81,7 @@ class PersistenceTest extends PlatformTestBase {
         roundTrip(new LogEntryItem(ProcessLogLevel.INFO, "text", null));
         roundTrip(new LogEntryItem(ProcessLogLevel.ERROR, "text", "details"));
         roundTrip(new TextItem(EntryType.PROGRESS, "half"));
-        roundTrip(new TimeItem(EntryType.SUB_PROCESS, "sub", new LocalDateTime(java.time.LocalDateTime.of(2024, 1, 2, 3, 4))));
+        roundTrip(new TimeItem(EntryType.SUB_PROCESS, "sub", ProcessLoggerTest.T1));
     }
 
     /** Beams the value and materializes it again: the copy beams to the same bytes. */
