@@ -387,7 +387,7 @@ public final class YouniversalAppsActor extends Actor
         return objectbaseApi.markAppAsBroken(app)
                 .thenAwait(() -> unloadApp(app))
                 .catchThenDontWait(unloadFailure -> {
-                    logAdminRecord(LogRecord.Severity.RED_FLAG, "Failure during shutdown of broken app " + app + "!", failure.reason() + " " + failure.message());
+                    logAdminRecord(LogRecord.Severity.RED_FLAG, "Failure during shutdown of broken app " + app + "!", unloadFailure.reason() + " " + unloadFailure.message());
                 });
     }
 
@@ -899,7 +899,7 @@ public final class YouniversalAppsActor extends Actor
     @SuppressWarnings({"unused", "unchecked"})
     private static void writePropertyValue(final Beamable result,
             final ReturnValueWriter output) throws IOException {
-        output.writeBeamable(result);
+        output.writeNullable(result, (out, value) -> out.writeBeamable(value));
     }
 
     @GeneratedBySuperJava

@@ -146,7 +146,7 @@ public final class YouniversalAppRoot extends PersistentBeamableObject {
                 .writeBeamable(root.youniversalApps, new GenericWriter[]{(out, app) -> out.writeBeamable((Beamable) app)})
                 .writeBeamable(root.installedApps, new GenericWriter[]{(out, app) -> out.writeBeamable((Beamable) app)})
                 .writeBeamable(root.nodes, new GenericWriter[]{
-                        (out, id) -> out.writeLongObject((Long) id),
+                        (out, id) -> out.writeLong((Long) id),
                         (out, node) -> out.writeBeamable((Beamable) node)});
     }
 

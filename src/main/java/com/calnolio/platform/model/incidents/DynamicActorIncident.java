@@ -135,7 +135,8 @@ public final class DynamicActorIncident extends PersistentDeeplyImmutableBeamabl
     protected static void $write(DynamicActorIncident incident, ValueWriter writer) throws IOException {
         // The chain order sets the stored layout. Reordering these calls without reordering the
         // reads in the reader constructor would break loading.
-        writer.writeString(incident.componentId).writeString(incident.actorId).writeBeamable(incident.parameter);
+        writer.writeString(incident.componentId).writeString(incident.actorId)
+                .writeNullable(incident.parameter, (out, parameter) -> out.writeBeamable(parameter));
     }
 
     @Override

@@ -102,9 +102,10 @@ public final class LoadedWorkerComponent extends BasicLoadedComponent {
         workerTracker.addStartedWorker(address);
         return (T) constructor.newInstance(address);
       } catch (InvocationTargetException | InstantiationException | IllegalAccessException e) {
-        // Only the tracker entry is undone here, and the cause is wrapped in an
-        // IllegalStateException.
+        // The tracker entry and the context provider are undone here, and the cause is wrapped
+        // in an IllegalStateException.
         workerTracker.removeStartedWorker(address);
+        Context.get(ContextProviderRegistry.class).clearContextProvider(address);
         throw new IllegalStateException(
             "Error while instantiating worker of class " + workerClass.getName() + "!", e);
       }

@@ -100,7 +100,7 @@ public final class LogEntryItem extends PersistentDeeplyImmutableBeamableObject 
         writer
                 .writeBeamable(beam.level)
                 .writeString   (beam.text)
-                .writeString   (beam.debugDetails)
+                .writeNullable (beam.debugDetails, ValueWriter::writeString)
         ;
     }
 

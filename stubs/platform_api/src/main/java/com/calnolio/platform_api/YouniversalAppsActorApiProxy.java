@@ -148,7 +148,8 @@ final class YouniversalAppsActorApiProxy extends AbstractActorApiProxy implement
 
     @Override
     public <T extends DeeplyImmutableBeamable> Promise<Void> startDynamicActor(long appRootObjectId, String componentId, String actorId, T parameter) {
-        return call("779,4984/10", a -> args(a).writeLong(appRootObjectId).writeString(componentId).writeString(actorId).writeBeamable(parameter), null);
+        return call("779,4984/10", a -> args(a).writeLong(appRootObjectId).writeString(componentId).writeString(actorId)
+                .writeNullable(parameter, (out, value) -> out.writeBeamable(value)), null);
     }
 
     @Override

@@ -46,11 +46,6 @@ public final class TokenChannel implements ArgsWriter, ArgsReader, ReturnValueWr
     }
 
     @Override
-    public ValueWriter writeLongObject(Long value) {
-        return write(Kind.LONG, value);
-    }
-
-    @Override
     public ValueWriter writeString(String value) {
         return write(Kind.STRING, value);
     }
@@ -69,6 +64,15 @@ public final class TokenChannel implements ArgsWriter, ArgsReader, ReturnValueWr
     @SuppressWarnings("unchecked")
     public <E> ValueWriter writeBeamable(Beamable value, GenericWriter<E>... elementWriters) {
         return write(Kind.BEAMABLE, value);
+    }
+
+    @Override
+    public <T> ValueWriter writeNullable(T value, GenericWriter<T> writer) throws IOException {
+        if (value == null) {
+            return write(Kind.BEAMABLE, null);
+        }
+        writer.write(this, value);
+        return this;
     }
 
     @Override

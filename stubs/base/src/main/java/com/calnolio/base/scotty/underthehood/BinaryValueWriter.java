@@ -37,11 +37,6 @@ public final class BinaryValueWriter implements ValueWriter {
     }
 
     @Override
-    public ValueWriter writeLongObject(Long value) throws IOException {
-        return value == null ? writeNull() : writeLong(value);
-    }
-
-    @Override
     public ValueWriter writeString(String value) throws IOException {
         if (value == null) {
             return writeNull();
@@ -107,6 +102,15 @@ public final class BinaryValueWriter implements ValueWriter {
             objects.writeObject(value);
         }
         writeBytes(serialized.toByteArray());
+        return this;
+    }
+
+    @Override
+    public <T> ValueWriter writeNullable(T value, GenericWriter<T> writer) throws IOException {
+        if (value == null) {
+            return writeNull();
+        }
+        writer.write(this, value);
         return this;
     }
 

@@ -9,8 +9,6 @@ import java.io.IOException;
 public interface ValueWriter {
     ValueWriter writeLong(long value) throws IOException;
 
-    ValueWriter writeLongObject(Long value) throws IOException;
-
     ValueWriter writeString(String value) throws IOException;
 
     ValueWriter writeBoolean(boolean value) throws IOException;
@@ -23,4 +21,9 @@ public interface ValueWriter {
      */
     @SuppressWarnings("unchecked")
     <E> ValueWriter writeBeamable(Beamable value, GenericWriter<E>... elementWriters) throws IOException;
+
+    /**
+     * Writes null (marked, so that readNullable can tell) or the value through the given writer.
+     */
+    <T> ValueWriter writeNullable(T value, GenericWriter<T> writer) throws IOException;
 }
