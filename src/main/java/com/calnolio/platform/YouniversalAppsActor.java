@@ -372,7 +372,7 @@ public final class YouniversalAppsActor extends Actor
                                 .thenAwait(() -> applyPatch(app, targetVersion))
                                 .catchThenAwait(failure -> {
                                     logAdminRecord(LogRecord.Severity.RED_FLAG, "Failure during start of " + app + "!", failure.reason() + ":" + failure.message());
-                                    return recoverFromBrokenApp(app, failure);
+                                    return recoverFromBrokenApp(app);
                                 }));
             }
             return Promise.ofAll(startPromises.build()).asVoid();
@@ -383,7 +383,7 @@ public final class YouniversalAppsActor extends Actor
      * Marks the app broken before unloading it, so the next start skips it. Any failure in the
      * chain is logged and swallowed, so startAndPatchApps still completes.
      */
-    private Promise<Void> recoverFromBrokenApp(final InstalledYouniversalApp app, Failure failure) {
+    private Promise<Void> recoverFromBrokenApp(final InstalledYouniversalApp app) {
         return objectbaseApi.markAppAsBroken(app)
                 .thenAwait(() -> unloadApp(app))
                 .catchThenDontWait(unloadFailure -> {
@@ -899,7 +899,7 @@ public final class YouniversalAppsActor extends Actor
     @SuppressWarnings({"unused", "unchecked"})
     private static void writePropertyValue(final Beamable result,
             final ReturnValueWriter output) throws IOException {
-        output.writeNullable(result, (out, value) -> out.writeBeamable(value));
+        output.writeNullable(result, ValueWriter::writeBeamable);
     }
 
     @GeneratedBySuperJava

@@ -136,7 +136,7 @@ public final class DynamicActorIncident extends PersistentDeeplyImmutableBeamabl
         // The chain order sets the stored layout. Reordering these calls without reordering the
         // reads in the reader constructor would break loading.
         writer.writeString(incident.componentId).writeString(incident.actorId)
-                .writeNullable(incident.parameter, (out, parameter) -> out.writeBeamable(parameter));
+                .writeNullable(incident.parameter, ValueWriter::writeBeamable);
     }
 
     @Override
