@@ -96,7 +96,7 @@ public final class YouniversalAppsActor extends Actor
     private final YouniversalAppsObjectbaseApi objectbaseApi;
     private YouniversalAppsObjectbaseActor objectbaseActor;
 
-    public YouniversalAppsActor(final String id, final DirectoryPath openCouchbaseDbDir) throws IOException {
+    public YouniversalAppsActor(final String id, final DirectoryPath dataDir) throws IOException {
         super(YouniversalAppsActorApi.createActorAddress(id), "Youniversal Apps Actor " + id);
         this.workerTracker = new WorkerTracker();
         this.loadedComponents = new LoadedComponents();
@@ -104,8 +104,8 @@ public final class YouniversalAppsActor extends Actor
         // This is a separate address from the actor's own address. PlatformUtils uses it as the
         // prefix for the addresses of app components.
         this.address = ActorAddress.of(id, "Apps");
-        this.appsDir = openCouchbaseDbDir.directoryPathOf("apps").createIfNotExists();
-        this.platformDir = openCouchbaseDbDir.directoryPathOf("platform").createIfNotExists();
+        this.appsDir = dataDir.directoryPathOf("apps").createIfNotExists();
+        this.platformDir = dataDir.directoryPathOf("platform").createIfNotExists();
         // Only the address is needed here. The objectbase actor behind it is created and started
         // in afterStart.
         this.objectbaseApi = YouniversalAppsObjectbaseApi.of(objectbaseAddress());

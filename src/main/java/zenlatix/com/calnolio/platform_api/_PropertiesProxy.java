@@ -18,12 +18,12 @@ import org.jetbrains.annotations.Nullable;
 @GeneratedBySuperJava
 public final class _PropertiesProxy extends AbstractApiProxy implements Properties {
   @Override
-  public Promise<@Nullable Beamable> getProperty(long orgId, String namespace, String key) {
+  public Promise<@Nullable Beamable> getProperty(long appRootObjectId, String namespace, String key) {
     return call("1",
       givenArgs -> {
         ArgsWriter args = ((ArgsWriter)givenArgs);
         
-        args.writeLong(orgId);
+        args.writeLong(appRootObjectId);
         args.writeString(namespace);
         args.writeString(key);
       },
@@ -37,14 +37,14 @@ public final class _PropertiesProxy extends AbstractApiProxy implements Properti
   }
   
   @Override
-  public Promise<Void> setProperty(long orgId, String namespace, String key, Beamable value) {
+  public Promise<Void> setProperty(long appRootObjectId, String namespace, String key, Beamable value) {
     // The three key parts are written first and the value last. The receiver depends on this
     // order.
     return call("2",
       givenArgs -> {
         ArgsWriter args = ((ArgsWriter)givenArgs);
         
-        args.writeLong(orgId);
+        args.writeLong(appRootObjectId);
         args.writeString(namespace);
         args.writeString(key);
         args.writeBeamable(value);
@@ -54,12 +54,12 @@ public final class _PropertiesProxy extends AbstractApiProxy implements Properti
   }
   
   @Override
-  public Promise<Void> removeProperty(long orgId, String namespace, String key) {
+  public Promise<Void> removeProperty(long appRootObjectId, String namespace, String key) {
     return call("3",
       givenArgs -> {
         ArgsWriter args = ((ArgsWriter)givenArgs);
         
-        args.writeLong(orgId);
+        args.writeLong(appRootObjectId);
         args.writeString(namespace);
         args.writeString(key);
       },
@@ -68,12 +68,12 @@ public final class _PropertiesProxy extends AbstractApiProxy implements Properti
   }
   
   @Override
-  public Promise<Void> removeNamespace(long orgId, String namespace) {
+  public Promise<Void> removeNamespace(long appRootObjectId, String namespace) {
     return call("4",
       givenArgs -> {
         ArgsWriter args = ((ArgsWriter)givenArgs);
         
-        args.writeLong(orgId);
+        args.writeLong(appRootObjectId);
         args.writeString(namespace);
       },
       
@@ -81,12 +81,12 @@ public final class _PropertiesProxy extends AbstractApiProxy implements Properti
   }
   
   @Override
-  public Promise<Void> enableVirtualProperties(long orgId) {
+  public Promise<Void> enableVirtualProperties(long appRootObjectId) {
     return call("5",
       givenArgs -> {
         ArgsWriter args = ((ArgsWriter)givenArgs);
         
-        args.writeLong(orgId);
+        args.writeLong(appRootObjectId);
       },
       
       null);

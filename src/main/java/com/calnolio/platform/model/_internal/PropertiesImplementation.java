@@ -31,12 +31,12 @@ public final class PropertiesImplementation implements Properties {
 
     @Override
     public Promise<@Nullable Beamable> getProperty(long id, String namespace, String key) {
-        return getPropertyStoreOwner(id).thenAwait(propertiesImplementation_Owner -> {
+        return getPropertyStoreOwner(id).thenAwait(owner -> {
             // Checking first keeps a read from creating an empty namespace, which getPropertyStore
             // does on a virtual owner. A missing namespace or key resolves to null, not to a
             // failure.
-            if (propertiesImplementation_Owner.hasPropertyStore(namespace)) {
-                WMap<String, Beamable> propertyStore = propertiesImplementation_Owner.getPropertyStore(namespace);
+            if (owner.hasPropertyStore(namespace)) {
+                WMap<String, Beamable> propertyStore = owner.getPropertyStore(namespace);
                 return Promise.of(propertyStore.getOrNull(key))
                         .comment(PropertiesImplementation.class, "lambda$getProperty$0", "PropertiesImplementation.java", 45);
             } else {
@@ -48,20 +48,20 @@ public final class PropertiesImplementation implements Properties {
 
     @Override
     public Promise<Void> setProperty(long id, String namespace, String key, @NotNull Beamable value) {
-        return getPropertyStoreOwner(id).thenDontWait(propertiesImplementation_Owner -> {
+        return getPropertyStoreOwner(id).thenDontWait(owner -> {
             // Creates the namespace on first use. A failed owner lookup (wrong type, unknown id)
             // fails the returned promise.
-            propertiesImplementation_Owner.getPropertyStore(namespace).force(key, value);
+            owner.getPropertyStore(namespace).force(key, value);
         }).comment(PropertiesImplementation.class, "setProperty", "PropertiesImplementation.java", 55);
     }
 
     @Override
     public Promise<Void> removeProperty(long id, String namespace, String key) {
-        return getPropertyStoreOwner(id).thenDontWait(propertiesImplementation_Owner -> {
+        return getPropertyStoreOwner(id).thenDontWait(owner -> {
             // An absent namespace or key is a silent no-op. The guards avoid creating an empty
             // namespace just to remove from it.
-            if (propertiesImplementation_Owner.hasPropertyStore(namespace)) {
-                WMap<String, Beamable> propertyStore = propertiesImplementation_Owner.getPropertyStore(namespace);
+            if (owner.hasPropertyStore(namespace)) {
+                WMap<String, Beamable> propertyStore = owner.getPropertyStore(namespace);
                 if (propertyStore.containsKey(key)) {
                     propertyStore.extract(key);
                 }
@@ -71,9 +71,9 @@ public final class PropertiesImplementation implements Properties {
 
     @Override
     public Promise<Void> removeNamespace(long id, String namespace) {
-        return getPropertyStoreOwner(id).thenDontWait(propertiesImplementation_Owner -> {
-            if (propertiesImplementation_Owner.hasPropertyStore(namespace)) {
-                propertiesImplementation_Owner.removePropertyStore(namespace);
+        return getPropertyStoreOwner(id).thenDontWait(owner -> {
+            if (owner.hasPropertyStore(namespace)) {
+                owner.removePropertyStore(namespace);
             }
         }).comment(PropertiesImplementation.class, "removeNamespace", "PropertiesImplementation.java", 73);
     }

@@ -58,10 +58,10 @@ public interface YouniversalAppsObjectbaseApi extends ActorApi {
 	Promise<Void> markAppAsBroken(InstalledYouniversalApp app);
 
 	@Command(6)
-	Promise<Void> addIncident(long appRootObjectId, Incident incident, String instanceId);
+	Promise<Void> addIncident(long appRootObjectId, Incident incident, String message);
 
 	@Command(7)
-	Promise<Void> removeIncident(long appRootObjectId, Incident incident, String instanceId);
+	Promise<Void> removeIncident(long appRootObjectId, Incident incident, String message);
 
 	@Observe(8)
 	ObservePromise<RList<InstalledYouniversalApp>> installedApps();
@@ -82,5 +82,5 @@ public interface YouniversalAppsObjectbaseApi extends ActorApi {
 	ObservePromise<RList<Permission>> getPermissionsForApp(long appRootObjectId);
 
 	@Command(13)
-	Promise<Void> addAppPermission(long appRootObjectId, String id, String instanceId, PermissionType type);
+	Promise<Void> addAppPermission(long appRootObjectId, String namespace, String name, PermissionType type);
 }

@@ -70,11 +70,11 @@ public final class PermissionIncident extends PersistentDeeplyImmutableBeamableV
 
     @Override
     public String getDescription(String lang) {
-        LanguageTag acceptedLanguageResult = LanguageTag.of(lang);
+        LanguageTag languageTag = LanguageTag.of(lang);
         // The display name is translated on its own before being placed into the translated
         // template, and both use the same language tag.
-        String translatedDisplayName = Locale.translate_en(permission.displayName(), acceptedLanguageResult);
-        return Locale.translate_en(DESCRIPTION, acceptedLanguageResult, IList.of(translatedDisplayName, permission.value()));
+        String translatedDisplayName = Locale.translate_en(permission.displayName(), languageTag);
+        return Locale.translate_en(DESCRIPTION, languageTag, IList.of(translatedDisplayName, permission.value()));
     }
 
     public Permission getPermission(){

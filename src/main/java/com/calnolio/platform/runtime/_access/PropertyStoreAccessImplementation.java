@@ -50,7 +50,7 @@ public final class PropertyStoreAccessImplementation implements PropertyStoreAcc
 
         @Override
         public <T extends Beamable> Promise<@Nullable T> getProperty(String key) {
-            return actorApi.properties().getProperty(youniversalAppOid, namespace, key).thenMap(miniBeamable -> miniBeamable); // adapts the promise's value type to T
+            return actorApi.properties().getProperty(youniversalAppOid, namespace, key).thenMap(value -> value); // adapts the promise's value type to T
         }
 
         @Override

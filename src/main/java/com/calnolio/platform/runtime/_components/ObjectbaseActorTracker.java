@@ -14,8 +14,8 @@ import com.calnolio.platform.util.IdSanitizer;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Describes where one objectbase's files live. Both constructors set name to appModelKey, so name
- * never includes the actor api name.
+ * Describes where one objectbase's files live. Both constructors set name to componentId, so name
+ * never includes the actor id.
  */
 @EnhancedBySuperJava
 final class ObjectbaseActorTracker {
@@ -24,25 +24,25 @@ final class ObjectbaseActorTracker {
   // Looked up while the app's context is there; unloading runs without it.
   @NotNull private final ObjectbaseRegistry registry = Context.get(ObjectbaseRegistry.class);
 
-  ObjectbaseActorTracker(@NotNull String appModelKey) {
+  ObjectbaseActorTracker(@NotNull String componentId) {
     this.directory = ((DirectoryPath) Context.get(AppContext.class).get("appBaseDir"))
-                            .directoryPathOf(appModelKey);
-    this.name = appModelKey;
+                            .directoryPathOf(componentId);
+    this.name = componentId;
   }
 
-  ObjectbaseActorTracker(@NotNull String appModelKey, String actorApiName) {
-    // Layout is appBaseDir/<appModelKey>/<sanitized name>/<hash>. The hash folder keeps apart
+  ObjectbaseActorTracker(@NotNull String componentId, String actorId) {
+    // Layout is appBaseDir/<componentId>/<sanitized actor id>/<hash>. The hash folder keeps apart
     // names that sanitize to the same id, e.g. "a" gives "97"; negative hashes give names like
     // "-123".
     this.directory = ((DirectoryPath) Context.get(AppContext.class).get("appBaseDir"))
-                            // one directory per app model key
-                            .directoryPathOf(appModelKey)
-                            // then one for the sanitized actor api name
-                            .directoryPathOf(IdSanitizer.sanitize(actorApiName))
-                            // and one for the hash code of the unsanitized name
-                            .directoryPathOf(Long.toString(actorApiName.hashCode()))
+                            // one directory per component id
+                            .directoryPathOf(componentId)
+                            // then one for the sanitized actor id
+                            .directoryPathOf(IdSanitizer.sanitize(actorId))
+                            // and one for the hash code of the unsanitized actor id
+                            .directoryPathOf(Long.toString(actorId.hashCode()))
         ;
-    this.name = appModelKey;
+    this.name = componentId;
   }
 
   ObjectbaseActorConfiguration configurationFor(ActorAddress actorAddress) {

@@ -27,11 +27,11 @@ public final class DefensiveCopyAppDescriptorCache implements AppDescriptorCache
   }
 
   @Override
-  public AppDescriptor getAppDescriptor(String appModelKey) {
+  public AppDescriptor getAppDescriptor(String appUri) {
     // Returns a copy only after getDefensiveCopy has made one for this key; before that, the
     // delegate's own object is returned.
-    return copies.containsKey(appModelKey) ? copies.get(appModelKey)
-                                           : delegate.getAppDescriptor(appModelKey);
+    return copies.containsKey(appUri) ? copies.get(appUri)
+                                      : delegate.getAppDescriptor(appUri);
   }
 
   @Override
@@ -41,13 +41,13 @@ public final class DefensiveCopyAppDescriptorCache implements AppDescriptorCache
         "getAllDescriptors is not supported when using defensive copies!");
   }
 
-  public AppDescriptor getDefensiveCopy(String appModelKey) {
-    // the copy is created once per model key and reused afterwards
-    return copies.computeIfAbsent(appModelKey, (modelKey) -> createCopy(modelKey));
+  public AppDescriptor getDefensiveCopy(String appUri) {
+    // the copy is created once per app uri and reused afterwards
+    return copies.computeIfAbsent(appUri, (uri) -> createCopy(uri));
   }
 
-  private AppDescriptor createCopy(String appModelKey) {
-    AppDescriptor appDescriptor = delegate.getAppDescriptor(appModelKey);
+  private AppDescriptor createCopy(String appUri) {
+    AppDescriptor appDescriptor = delegate.getAppDescriptor(appUri);
     // The binary round trip through Scotty yields an object graph that shares no mutable state
     // with the delegate's descriptor.
     byte[] beamed = Scotty.beam(

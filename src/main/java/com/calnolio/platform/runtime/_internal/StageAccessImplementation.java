@@ -26,12 +26,12 @@ public final class StageAccessImplementation implements StageAccess {
   }
 
   @Override
-  public <T extends Worker> void registerWorker(Class<T> workerType, String workerId, Function<ActorAddress, T> workerConstructor) {
-    Stage.registerWorker(workerType, workerId, workerConstructor);
+  public <T extends Worker> void registerWorker(Class<T> workerType, String workerNamespace, Function<ActorAddress, T> workerConstructor) {
+    Stage.registerWorker(workerType, workerNamespace, workerConstructor);
   }
 
   @Override
-  public <T extends Worker> void unregisterWorker(Class<T> workerType, String workerId) {
-    Stage.unregisterWorker(workerType, workerId);
+  public <T extends Worker> void unregisterWorker(Class<T> workerType, String workerNamespace) {
+    Stage.unregisterWorker(workerType, workerNamespace);
   }
 }

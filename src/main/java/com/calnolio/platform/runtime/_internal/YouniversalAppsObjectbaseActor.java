@@ -60,8 +60,8 @@ public final class YouniversalAppsObjectbaseActor extends ObjectbaseActor implem
     }
 
     @Override
-    public Promise<InstalledYouniversalApp> install(final AppDescriptor appDescriptor, final long appId, final AppVersion version) {
-        YouniversalApp youniversalApp = new YouniversalApp(appDescriptor, version, appId);
+    public Promise<InstalledYouniversalApp> install(final AppDescriptor appDescriptor, final long appRootObjectId, final AppVersion version) {
+        YouniversalApp youniversalApp = new YouniversalApp(appDescriptor, version, appRootObjectId);
         // Virtual properties are moved onto the app before it is added to root.
         propertiesImplementation.transferVirtualProperties(youniversalApp);
         root.add(youniversalApp);

@@ -18,8 +18,8 @@ public interface StageAccess {
 
   Promise<Void> stopActor(Actor actor);
 
-  <T extends Worker> void registerWorker(Class<T> workerType, String workerId, Function<ActorAddress, T> workerConstructor);
+  <T extends Worker> void registerWorker(Class<T> workerType, String workerNamespace, Function<ActorAddress, T> workerConstructor);
 
-  <T extends Worker> void unregisterWorker(Class<T> workerType, String workerId);
+  <T extends Worker> void unregisterWorker(Class<T> workerType, String workerNamespace);
 
 }

@@ -44,7 +44,7 @@ public final class _YouniversalAppsObjectbaseApiProxy extends AbstractActorApiPr
   }
   
   @Override
-  public Promise<InstalledYouniversalApp> install(AppDescriptor appDescriptor, long orgId,
+  public Promise<InstalledYouniversalApp> install(AppDescriptor appDescriptor, long appRootObjectId,
       AppVersion version) {
     // Arguments are written in this order. Changing the order or the types changes what the
     // receiver reads.
@@ -53,7 +53,7 @@ public final class _YouniversalAppsObjectbaseApiProxy extends AbstractActorApiPr
         ArgsWriter args = ((ArgsWriter)givenArgs);
         
         args.writeBeamable(appDescriptor);
-        args.writeLong(orgId);
+        args.writeLong(appRootObjectId);
         args.writeBeamable(version);
       },
       
@@ -64,12 +64,12 @@ public final class _YouniversalAppsObjectbaseApiProxy extends AbstractActorApiPr
   }
   
   @Override
-  public Promise<InstalledYouniversalApp> removeYouniversalApp(long appId) {
+  public Promise<InstalledYouniversalApp> removeYouniversalApp(long appRootObjectId) {
     return call("779,6307/3",
       givenArgs -> {
         ArgsWriter args = ((ArgsWriter)givenArgs);
         
-        args.writeLong(appId);
+        args.writeLong(appRootObjectId);
       },
       
       returnValue -> {
@@ -106,28 +106,28 @@ public final class _YouniversalAppsObjectbaseApiProxy extends AbstractActorApiPr
   }
   
   @Override
-  public Promise<Void> addIncident(long appId, Incident incident, String resourceKey) {
+  public Promise<Void> addIncident(long appRootObjectId, Incident incident, String message) {
     return call("779,6307/6",
       givenArgs -> {
         ArgsWriter args = ((ArgsWriter)givenArgs);
         
-        args.writeLong(appId);
+        args.writeLong(appRootObjectId);
         args.writeBeamable(incident);
-        args.writeString(resourceKey);
+        args.writeString(message);
       },
       
       null);
   }
   
   @Override
-  public Promise<Void> removeIncident(long appId, Incident incident, String resourceKey) {
+  public Promise<Void> removeIncident(long appRootObjectId, Incident incident, String message) {
     return call("779,6307/7",
       givenArgs -> {
         ArgsWriter args = ((ArgsWriter)givenArgs);
         
-        args.writeLong(appId);
+        args.writeLong(appRootObjectId);
         args.writeBeamable(incident);
-        args.writeString(resourceKey);
+        args.writeString(message);
       },
       
       null);
@@ -142,12 +142,12 @@ public final class _YouniversalAppsObjectbaseApiProxy extends AbstractActorApiPr
   }
   
   @Override
-  public Promise<InstalledYouniversalApp> getInstalledApp(long appId) {
+  public Promise<InstalledYouniversalApp> getInstalledApp(long appRootObjectId) {
     return call("779,6307/9",
       givenArgs -> {
         ArgsWriter args = ((ArgsWriter)givenArgs);
         
-        args.writeLong(appId);
+        args.writeLong(appRootObjectId);
       },
       
       returnValue -> {
@@ -157,12 +157,12 @@ public final class _YouniversalAppsObjectbaseApiProxy extends AbstractActorApiPr
   }
   
   @Override
-  public Promise<IList<Incident>> getIncidents(long appId) {
+  public Promise<IList<Incident>> getIncidents(long appRootObjectId) {
     return call("779,6307/10",
       givenArgs -> {
         ArgsWriter args = ((ArgsWriter)givenArgs);
         
-        args.writeLong(appId);
+        args.writeLong(appRootObjectId);
       },
       
       returnValue -> {
@@ -173,14 +173,14 @@ public final class _YouniversalAppsObjectbaseApiProxy extends AbstractActorApiPr
   }
   
   @Override
-  public Promise<IList<Incident>> getIncidents(long appId, IncidentType ofType) {
+  public Promise<IList<Incident>> getIncidents(long appRootObjectId, IncidentType ofType) {
     // This overload uses a different operation id from the single-argument getIncidents, because
     // its argument list differs.
     return call("779,6307/11",
       givenArgs -> {
         ArgsWriter args = ((ArgsWriter)givenArgs);
         
-        args.writeLong(appId);
+        args.writeLong(appRootObjectId);
         args.writeBeamable(ofType);
       },
       
@@ -191,26 +191,27 @@ public final class _YouniversalAppsObjectbaseApiProxy extends AbstractActorApiPr
   }
   
   @Override
-  public ObservePromise<RList<Permission>> getPermissionsForApp(long orgId) {
-    // Sends orgId as the only argument. Each element of the observed list is read as a Permission.
-    return registerObservableList(new ObserveCallParameters(targetAddress, createOperationId("779,6307/12"), args -> {
-      ArgsWriter argsArgs = ((ArgsWriter)args);
+  public ObservePromise<RList<Permission>> getPermissionsForApp(long appRootObjectId) {
+    // Sends appRootObjectId as the only argument. Each element of the observed list is read as a
+    // Permission.
+    return registerObservableList(new ObserveCallParameters(targetAddress, createOperationId("779,6307/12"), givenArgs -> {
+      ArgsWriter args = ((ArgsWriter)givenArgs);
       
-      argsArgs.writeLong(orgId);
+      args.writeLong(appRootObjectId);
     }), reader -> reader.readBeamable(Permission.class));
   }
   
   @Override
-  public Promise<Void> addAppPermission(long orgId, String scopeName,
-      String scopeGroupName, PermissionType type) {
+  public Promise<Void> addAppPermission(long appRootObjectId, String namespace,
+      String name, PermissionType type) {
     return call("779,6307/13",
       givenArgs -> {
         ArgsWriter args = ((ArgsWriter)givenArgs);
         
-        // orgId, scopeName, scopeGroupName and type go out in exactly this order.
-        args.writeLong(orgId);
-        args.writeString(scopeName);
-        args.writeString(scopeGroupName);
+        // appRootObjectId, namespace, name and type go out in exactly this order.
+        args.writeLong(appRootObjectId);
+        args.writeString(namespace);
+        args.writeString(name);
         args.writeBeamable(type);
       },
       
