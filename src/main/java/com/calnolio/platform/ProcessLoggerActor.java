@@ -146,11 +146,11 @@ public final class ProcessLoggerActor extends Actor implements ProcessLoggerActo
         }));
         injectedOperations.inject(operationContext.injectOperation("779,6213/2", (Object args_) -> {
             ArgsReader args = (ArgsReader) args_;
-            return CallResult.of(log(args.readString(), (com.calnolio.api.processlogger.ProcessLogLevel) args.readBeamable(com.calnolio.api.processlogger.ProcessLogLevel.class), args.readString()), null);
+            return CallResult.of(log(args.readString(), args.readBeamable(com.calnolio.api.processlogger.ProcessLogLevel.class), args.readString()), null);
         }));
         injectedOperations.inject(operationContext.injectOperation("779,6213/3", (Object args_) -> {
             ArgsReader args = (ArgsReader) args_;
-            return CallResult.of(log(args.readString(), (com.calnolio.api.processlogger.ProcessLogLevel) args.readBeamable(com.calnolio.api.processlogger.ProcessLogLevel.class), args.readString(), args.readString()), null);
+            return CallResult.of(log(args.readString(), args.readBeamable(com.calnolio.api.processlogger.ProcessLogLevel.class), args.readString(), args.readString()), null);
         }));
         injectedOperations.inject(operationContext.injectOperation("779,6213/4", (Object args_) -> {
             ArgsReader args = (ArgsReader) args_;
@@ -162,15 +162,15 @@ public final class ProcessLoggerActor extends Actor implements ProcessLoggerActo
         }));
         injectedOperations.inject(operationContext.injectOperation("779,6213/6", (Object args_) -> {
             ArgsReader args = (ArgsReader) args_;
-            return CallResult.of(addSubProcess(args.readString(), args.readString(), (com.calnolio.base.time.LocalDateTime) args.readBeamableParticle(com.calnolio.base.time.LocalDateTime.BEAM_INFO)), null);
+            return CallResult.of(addSubProcess(args.readString(), args.readString(), args.readBeamableParticle(com.calnolio.base.time.LocalDateTime.BEAM_INFO)), null);
         }));
         injectedOperations.inject(operationContext.injectOperation("779,6213/7", (Object args_) -> {
             ArgsReader args = (ArgsReader) args_;
-            return CallResult.of(stopSubProcess(args.readString(), (com.calnolio.base.time.LocalDateTime) args.readBeamableParticle(com.calnolio.base.time.LocalDateTime.BEAM_INFO)), null);
+            return CallResult.of(stopSubProcess(args.readString(), args.readBeamableParticle(com.calnolio.base.time.LocalDateTime.BEAM_INFO)), null);
         }));
         injectedOperations.inject(operationContext.injectOperation("779,6213/8", (Object args_) -> {
             ArgsReader args = (ArgsReader) args_;
-            return CallResult.of(stopProcess(args.readString(), (com.calnolio.base.time.LocalDateTime) args.readBeamableParticle(com.calnolio.base.time.LocalDateTime.BEAM_INFO)), null);
+            return CallResult.of(stopProcess(args.readString(), args.readBeamableParticle(com.calnolio.base.time.LocalDateTime.BEAM_INFO)), null);
         }));
         // requestLogEntries is bound as a downstream and not a plain operation. Each streamed item
         // is written as a beamable.

@@ -681,7 +681,7 @@ public final class YouniversalAppsActor extends Actor
                 macroArgs -> {
                     final ArgsReader argsReader = (ArgsReader) macroArgs;
                     return CallResult.of(
-                            this.installApp((InstallationConfiguration) argsReader.readBeamable(InstallationConfiguration.class)),
+                            this.installApp(argsReader.readBeamable(InstallationConfiguration.class)),
                             null);
                 }
             )
@@ -703,7 +703,7 @@ public final class YouniversalAppsActor extends Actor
                 macroArgs -> {
                     final ArgsReader argsReader = (ArgsReader) macroArgs;
                     return CallResult.of(
-                            this.addIncident(argsReader.readLong(), (Incident) argsReader.readBeamable(Incident.class), argsReader.readString()),
+                            this.addIncident(argsReader.readLong(), argsReader.readBeamable(Incident.class), argsReader.readString()),
                             null);
                 }
             )
@@ -714,7 +714,7 @@ public final class YouniversalAppsActor extends Actor
                 macroArgs -> {
                     final ArgsReader argsReader = (ArgsReader) macroArgs;
                     return CallResult.of(
-                            this.removeIncident(argsReader.readLong(), (Incident) argsReader.readBeamable(Incident.class), argsReader.readString()),
+                            this.removeIncident(argsReader.readLong(), argsReader.readBeamable(Incident.class), argsReader.readString()),
                             null);
                 }
             )
@@ -801,7 +801,7 @@ public final class YouniversalAppsActor extends Actor
                 macroArgs -> {
                     final ArgsReader argsReader = (ArgsReader) macroArgs;
                     return CallResult.of(
-                            this.permissions().addAppPermission(argsReader.readLong(), argsReader.readString(), argsReader.readString(), (PermissionType) argsReader.readBeamable(PermissionType.class)),
+                            this.permissions().addAppPermission(argsReader.readLong(), argsReader.readString(), argsReader.readString(), argsReader.readBeamable(PermissionType.class)),
                             null);
                 }
             )
@@ -875,7 +875,7 @@ public final class YouniversalAppsActor extends Actor
                     // The parameter is read through readNullable, so callers may send no parameter
                     // at all.
                     return CallResult.of(
-                            this.startDynamicActor(argsReader.readLong(), argsReader.readString(), argsReader.readString(), (DeeplyImmutableBeamable) argsReader.readNullable(valueReader -> (DeeplyImmutableBeamable) valueReader.readBeamable(DeeplyImmutableBeamable.class))),
+                            this.startDynamicActor(argsReader.readLong(), argsReader.readString(), argsReader.readString(), argsReader.readNullable(valueReader -> valueReader.readBeamable(DeeplyImmutableBeamable.class))),
                             null);
                 }
             )

@@ -59,10 +59,10 @@ public abstract class Node extends PersistentBeamableObject {
         super(reader);
         // Fields are read in the order $write emits them, objectId then name. Changing one side
         // requires changing the other.
-        final ValueReader value = (ValueReader) reader.position("objectId");
+        final ValueReader value = reader.position("objectId");
         objectId = value.readLong();
         // The value is assigned straight to the field, without txn_set.
-        name = (com.calnolio.base.string.Name) value.readBeamableParticle(Name.BEAM_INFO);
+        name = value.readBeamableParticle(Name.BEAM_INFO);
         reader.validate(this, Node.BEAM_INFO);
     }
 

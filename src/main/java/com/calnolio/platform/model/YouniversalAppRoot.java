@@ -131,12 +131,12 @@ public final class YouniversalAppRoot extends PersistentBeamableObject {
         // Read order must mirror $write: nextObjectId, youniversalApps, installedApps, nodes.
         ValueReader value = reader.position("nextObjectId");
         nextObjectId = value.readLong();
-        youniversalApps = (WList) value.readBeamable(WList.class,
-                new GenericReader[]{value1 -> (YouniversalApp) value1.readBeamable(YouniversalApp.class)});
-        installedApps = (WList) value.readBeamable(WList.class,
-                new GenericReader[]{value1 -> (InstalledYouniversalApp) value1.readBeamable(InstalledYouniversalApp.class)});
-        nodes = (WMap) value.readBeamable(WMap.class,
-                new GenericReader[]{ValueReader::readLong, value1 -> (Node) value1.readBeamable(Node.class)});
+        youniversalApps = value.readBeamable(WList.class,
+                new GenericReader[]{value1 -> value1.readBeamable(YouniversalApp.class)});
+        installedApps = value.readBeamable(WList.class,
+                new GenericReader[]{value1 -> value1.readBeamable(InstalledYouniversalApp.class)});
+        nodes = value.readBeamable(WMap.class,
+                new GenericReader[]{ValueReader::readLong, value1 -> value1.readBeamable(Node.class)});
         reader.validate(this, BEAM_INFO);
     }
 

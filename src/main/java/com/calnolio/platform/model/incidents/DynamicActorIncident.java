@@ -126,8 +126,8 @@ public final class DynamicActorIncident extends PersistentDeeplyImmutableBeamabl
         componentId = valueReader.readString();
         actorId = valueReader.readString();
         // Read through readNullable because parameter may be null.
-        parameter = (DeeplyImmutableBeamable) valueReader.readNullable(
-                nested -> (DeeplyImmutableBeamable) nested.readBeamable(DeeplyImmutableBeamable.class));
+        parameter = valueReader.readNullable(
+                nested -> nested.readBeamable(DeeplyImmutableBeamable.class));
         reader.validate(this, BEAM_INFO);
     }
 

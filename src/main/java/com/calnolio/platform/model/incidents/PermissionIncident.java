@@ -110,7 +110,7 @@ public final class PermissionIncident extends PersistentDeeplyImmutableBeamableV
     protected PermissionIncident(BeamableObjectReader reader) throws IOException {
         super(reader);
         // Read as a Permission beamable, matching the writeBeamable call in $write.
-        permission = (Permission) reader.position("permission").readBeamable(Permission.class);
+        permission = reader.position("permission").readBeamable(Permission.class);
         reader.validate(this, BEAM_INFO);
     }
 

@@ -280,7 +280,7 @@ public final class YouniversalAppsObjectbaseActor extends ObjectbaseActor implem
                 macroArgs -> {
                     final ArgsReader argsReader = (ArgsReader) macroArgs;
                     return CallResult.of(
-                            this.install((AppDescriptor) argsReader.readBeamable(AppDescriptor.class), argsReader.readLong(), (AppVersion) argsReader.readBeamable(AppVersion.class)),
+                            this.install(argsReader.readBeamable(AppDescriptor.class), argsReader.readLong(), argsReader.readBeamable(AppVersion.class)),
                             YouniversalAppsObjectbaseActor::writeInstalledAppResult);
                 }
             )
@@ -302,7 +302,7 @@ public final class YouniversalAppsObjectbaseActor extends ObjectbaseActor implem
                 macroArgs -> {
                     final ArgsReader argsReader = (ArgsReader) macroArgs;
                     return CallResult.of(
-                            this.updateAppVersion((InstalledYouniversalApp) argsReader.readBeamable(InstalledYouniversalApp.class), (AppVersion) argsReader.readBeamable(AppVersion.class)),
+                            this.updateAppVersion(argsReader.readBeamable(InstalledYouniversalApp.class), argsReader.readBeamable(AppVersion.class)),
                             null);
                 }
             )
@@ -313,7 +313,7 @@ public final class YouniversalAppsObjectbaseActor extends ObjectbaseActor implem
                 macroArgs -> {
                     final ArgsReader argsReader = (ArgsReader) macroArgs;
                     return CallResult.of(
-                            this.markAppAsBroken((InstalledYouniversalApp) argsReader.readBeamable(InstalledYouniversalApp.class)),
+                            this.markAppAsBroken(argsReader.readBeamable(InstalledYouniversalApp.class)),
                             null);
                 }
             )
@@ -324,7 +324,7 @@ public final class YouniversalAppsObjectbaseActor extends ObjectbaseActor implem
                 macroArgs -> {
                     final ArgsReader argsReader = (ArgsReader) macroArgs;
                     return CallResult.of(
-                            this.addIncident(argsReader.readLong(), (Incident) argsReader.readBeamable(Incident.class), argsReader.readString()),
+                            this.addIncident(argsReader.readLong(), argsReader.readBeamable(Incident.class), argsReader.readString()),
                             null);
                 }
             )
@@ -335,7 +335,7 @@ public final class YouniversalAppsObjectbaseActor extends ObjectbaseActor implem
                 macroArgs -> {
                     final ArgsReader argsReader = (ArgsReader) macroArgs;
                     return CallResult.of(
-                            this.removeIncident(argsReader.readLong(), (Incident) argsReader.readBeamable(Incident.class), argsReader.readString()),
+                            this.removeIncident(argsReader.readLong(), argsReader.readBeamable(Incident.class), argsReader.readString()),
                             null);
                 }
             )
@@ -376,7 +376,7 @@ public final class YouniversalAppsObjectbaseActor extends ObjectbaseActor implem
                 macroArgs -> {
                     final ArgsReader argsReader = (ArgsReader) macroArgs;
                     return CallResult.of(
-                            this.getIncidents(argsReader.readLong(), (IncidentType) argsReader.readBeamable(IncidentType.class)),
+                            this.getIncidents(argsReader.readLong(), argsReader.readBeamable(IncidentType.class)),
                             YouniversalAppsObjectbaseActor::writeIncidents);
                 }
             )
@@ -396,7 +396,7 @@ public final class YouniversalAppsObjectbaseActor extends ObjectbaseActor implem
                 macroArgs -> {
                     final ArgsReader argsReader = (ArgsReader) macroArgs;
                     return CallResult.of(
-                            this.addAppPermission(argsReader.readLong(), argsReader.readString(), argsReader.readString(), (PermissionType) argsReader.readBeamable(PermissionType.class)),
+                            this.addAppPermission(argsReader.readLong(), argsReader.readString(), argsReader.readString(), argsReader.readBeamable(PermissionType.class)),
                             null);
                 }
             )
