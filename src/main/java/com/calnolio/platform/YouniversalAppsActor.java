@@ -527,11 +527,10 @@ public final class YouniversalAppsActor extends Actor
             if (!componentDescriptor.hasEntryPointForAppVersion(requestedVersion)) {
                 return Promise.failed(Failure.notFound("Component " + componentDescriptor.getComponentId() + " provides no entry point for version " + app.appVersion() + "!"));
             }
-            final DynamicActorIncident incident;
             // From here on, the finally block clears the registration. On the early return above
             // it clears a provider that this call never set.
             Context.get(ContextProviderRegistry.class).registerContextProvider(this.actorAddress(), runtimeContextProvider);
-            incident = persistIncident ? new DynamicActorIncident(componentDescriptor.getComponentId(), actorId, parameter) : null;
+            final DynamicActorIncident incident = persistIncident ? new DynamicActorIncident(componentDescriptor.getComponentId(), actorId, parameter) : null;
             // The duplicate check runs only for calls made by clients. A second actor with the
             // same component ID and actor ID is rejected, and the parameter is not compared.
             if (persistIncident && loadedComponents.getComponentsForApp(app.appRootObjectId()).stream().filter(AbstractLoadedDynamicActorComponent.class::isInstance)

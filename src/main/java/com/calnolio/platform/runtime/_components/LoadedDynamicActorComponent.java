@@ -33,13 +33,12 @@ public final class LoadedDynamicActorComponent<P extends DeeplyImmutableBeamable
             @Nullable P parameterValue
     ) throws ClassNotFoundException, NoSuchMethodException {
         super(appDescriptor, componentDescriptor, componentVersion, actorId, parameterValue);
-        Class<?> entryPointClass = getEntryPointClass();
-        Class<? extends Actor> asSubclass = entryPointClass.asSubclass(Actor.class); // Cast Class<?> to Class<? extends Actor>
+        Class<? extends Actor> entryPointClass = getEntryPointClass().asSubclass(Actor.class);
         Class<?> parameterClass = getParameterClass();
         // getConstructor matches parameter types exactly, so the entry point needs a public
         // constructor whose second parameter is exactly the DynamicActor type argument, not a
         // supertype.
-        Constructor<? extends Actor> constructor = asSubclass.getConstructor(ActorAddress.class, parameterClass); //Throws NoSuchMethodException
+        Constructor<? extends Actor> constructor = entryPointClass.getConstructor(ActorAddress.class, parameterClass); //Throws NoSuchMethodException
         this.actorConstructor = constructor::newInstance;
     }
 

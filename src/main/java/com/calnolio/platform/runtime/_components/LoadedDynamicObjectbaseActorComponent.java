@@ -31,12 +31,11 @@ public final class LoadedDynamicObjectbaseActorComponent<P extends DeeplyImmutab
     public LoadedDynamicObjectbaseActorComponent(@NotNull AppDescriptor appDescriptor, @NotNull AppComponentDescriptor componentDescriptor, @NotNull AppVersion componentVersion,
                                                  @NotNull String actorId, @Nullable P parameterValue) throws ClassNotFoundException, NoSuchMethodException {
         super(appDescriptor, componentDescriptor, componentVersion, actorId, parameterValue);
-        Class<?> entryPointClass = getEntryPointClass();
-        Class<? extends ObjectbaseActor> asSubclass = entryPointClass.asSubclass(ObjectbaseActor.class); // Cast Class<?> to Class<? extends ObjectbaseActor>
+        Class<? extends ObjectbaseActor> entryPointClass = getEntryPointClass().asSubclass(ObjectbaseActor.class);
         Class<?> parameterClass = getParameterClass();
         // Unlike plain actors, the first argument is an ObjectbaseActorConfiguration, not the
         // address; the second must be exactly the DynamicActor type argument.
-        Constructor<? extends ObjectbaseActor> constructor = asSubclass.getConstructor(ObjectbaseActorConfiguration.class, parameterClass); //Throws NoSuchMethodException
+        Constructor<? extends ObjectbaseActor> constructor = entryPointClass.getConstructor(ObjectbaseActorConfiguration.class, parameterClass); //Throws NoSuchMethodException
         this.actorConstructor = constructor::newInstance;
         // Keyed by component id and actor id, so instances of the same component are tracked
         // separately.

@@ -35,9 +35,8 @@ public final class LoadedObjectbaseActorComponent extends AbstractLoadedActorCom
         super(appDescriptor, componentDescriptor, componentVersion);
         AppContext appContext = Context.get(AppContext.class);
         this.address = appContext.get(componentDescriptor.getComponentId());
-        Class<?> entryPointClass = this.getEntryPointClass();
-        Class<? extends ObjectbaseActor> asSubclass = entryPointClass.asSubclass(ObjectbaseActor.class); // Cast Class<?> to Class<? extends ObjectbaseActor>
-        Constructor<? extends ObjectbaseActor> constructor = asSubclass.getConstructor(ObjectbaseActorConfiguration.class); //Throws NoSuchMethodException
+        Class<? extends ObjectbaseActor> entryPointClass = this.getEntryPointClass().asSubclass(ObjectbaseActor.class);
+        Constructor<? extends ObjectbaseActor> constructor = entryPointClass.getConstructor(ObjectbaseActorConfiguration.class); //Throws NoSuchMethodException
         this.actorConstructor = constructor::newInstance;
         // Keyed by component id only, unlike the dynamic variant, which also uses the actor id.
         this.tracker = new ObjectbaseActorTracker(componentDescriptor.getComponentId());
