@@ -28,12 +28,11 @@ public final class WorkerTracker {
   private final Set<ActorAddress> startedWorkers = new HashSet<>();
   private RSet<ActorAddress> runningActors;
 
-  @SuppressWarnings("unchecked")
   public Promise<Void> start() {
     // Must complete before stop is called, since stop uses runningActors.
-    ObservePromise promise =
+    ObservePromise<RSet<ActorAddress>> promise =
         StageControllerApi.of(ActorAddress.of("controller")).runningActors();
-    runningActors = (RSet<ActorAddress>) promise.value();
+    runningActors = promise.value();
     runningActors.onSetChanged(setChangedListener);
     return promise.asVoid();
   }
