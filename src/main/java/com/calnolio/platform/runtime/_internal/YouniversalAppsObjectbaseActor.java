@@ -409,7 +409,7 @@ public final class YouniversalAppsObjectbaseActor extends ObjectbaseActor implem
     @SuppressWarnings({"unused", "unchecked"})
     private static void writePropertyValue(final Beamable result,
             final ReturnValueWriter output) throws IOException {
-        output.writeBeamable(result);
+        output.writeNullable(result, ValueWriter::writeBeamable);
     }
 
     @GeneratedBySuperJava
