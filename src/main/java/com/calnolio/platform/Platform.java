@@ -28,14 +28,12 @@ import java.util.concurrent.ConcurrentHashMap;
 @EnhancedBySuperJava
 public final class Platform {
   public final YouniversalObjectbaseRegistry objectbaseRegistry;
-  public final ActorAddress processLoggerAddress;
   private final ProcessLoggerActor processLogger;
   private final YouniversalAppsActor appsActor;
   private boolean stopped;
 
   private Platform(YouniversalObjectbaseRegistry objectbaseRegistry, ProcessLoggerActor processLogger, YouniversalAppsActor appsActor) {
     this.objectbaseRegistry = objectbaseRegistry;
-    this.processLoggerAddress = processLogger.actorAddress();
     this.processLogger = processLogger;
     this.appsActor = appsActor;
   }
@@ -49,6 +47,10 @@ public final class Platform {
     await(Context.get(StageAccess.class).startActor(processLogger));
     await(Context.get(StageAccess.class).startActor(appsActor));
     return new Platform(objectbaseRegistry, processLogger, appsActor);
+  }
+
+  public ActorAddress processLoggerAddress() {
+    return processLogger.actorAddress();
   }
 
   /**

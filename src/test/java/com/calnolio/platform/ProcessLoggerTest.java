@@ -23,7 +23,7 @@ class ProcessLoggerTest extends PlatformTestBase {
     static final LocalDateTime T1 = new LocalDateTime(java.time.LocalDateTime.of(2024, 1, 2, 3, 4)), T2 = new LocalDateTime(java.time.LocalDateTime.of(2024, 1, 2, 3, 5));
 
     ProcessLoggerActorApi logger() {
-        return ProcessLoggerActorApi.of(platform.processLoggerAddress);
+        return ProcessLoggerActorApi.of(platform.processLoggerAddress());
     }
 
     /** Collects a process's stream and records what it gets. */
